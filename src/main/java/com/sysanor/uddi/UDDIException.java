@@ -1,0 +1,8 @@
+package com.sysanor.uddi;
+
+public class UDDIException extends Exception {
+
+	public UDDIException(String message, Throwable cause) {
+		super(message, cause);
+	}
+}

@@ -1,0 +1,4 @@
+package com.sysanor.uddi.server.init;
+
+public class WebLogicInitParam extends SAInitParam {
+}

@@ -1,0 +1,4 @@
+package com.sysanor.util;
+
+public class InitializationException extends Exception {
+}
