@@ -7,6 +7,7 @@ import com.sysanor.util.Logger;
 import java.io.StringReader;
 import java.io.StringWriter;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
@@ -40,13 +41,14 @@ public class UDDISOAPHandler {
 			factory.setNamespaceAware(true);
 			// SOAP 1.1 messages carry no document type declaration.
 			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-			Document reply = factory.newDocumentBuilder().newDocument();
+			DocumentBuilder builder = factory.newDocumentBuilder();
+			Document reply = builder.newDocument();
 			Element envelope = (Element) reply.appendChild(reply.createElementNS(SOAP_NS, "SOAP-ENV:Envelope"));
 			Element body = append(envelope, SOAP_NS, "SOAP-ENV:Body", null);
 			Element call = null;
 			String reason;
 			try {
-				Element root = factory.newDocumentBuilder().parse(new InputSource(new StringReader(request))).getDocumentElement();
+				Element root = builder.parse(new InputSource(new StringReader(request))).getDocumentElement();
 				if (SOAP_NS.equals(root.getNamespaceURI()) && "Envelope".equals(root.getLocalName())) {
 					call = child(child(root, SOAP_NS, "Body"), null, null);
 				}
