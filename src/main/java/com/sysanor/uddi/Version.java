@@ -8,7 +8,7 @@ public class Version {
 
   // Major Version Number for Auddi is 2
 
-  private static final float appVerMajor = (float) 2.0;
+  private static final float appVerMajor = 2.0f;
   private static final int   appVerMinor = 0;
   private static final String appEdition = "";
   private static final String appName = "Examplecorp UDDI";
