@@ -32,7 +32,6 @@ public class UDDIListenerServlet extends HttpServlet {
 		ServletConfig                cfg = getServletConfig();
 		ServletContext                ctx = cfg.getServletContext();
 		String                    ctxName;
-		Object                        obj;
 		String  servletContextName = "uddi";
 		
 		if (servletContextName != null)
@@ -64,9 +63,8 @@ public class UDDIListenerServlet extends HttpServlet {
 		   if (initClassName != null) {
 			  // The initializer is loaded by name, so it must have a public no-arg constructor and
 			  // implement ParamInitializer.
-			  obj                                   = Class.forName(initClassName).newInstance();
-			  ParamInitializer wlInit  = (ParamInitializer) obj;
-				  wlInit.initialize(this);
+			  ParamInitializer initializer = (ParamInitializer) Class.forName(initClassName).newInstance();
+				  initializer.initialize(this);
 		   }
 		}
 		catch(ClassNotFoundException e) {
