@@ -138,7 +138,6 @@ public class UDDIListenerServlet extends HttpServlet {
 			 Logger.debug("auddi.license.file : " + PropertyManager.getRuntimeProperty("auddi.license.file"));
 			 Logger.debug("auddi.webapp.context.name : " + PropertyManager.getRuntimeProperty("auddi.webapp.context.name"));
 
-			 PropertyManager.getRuntimeProperty("auddi.webapp.version");
 			 String ctx = PropertyManager.getRuntimeProperty("auddi.webapp.ctx");
 			 
 			 // Startup fails if bootstrap throws; both catch branches turn the failure into a
@@ -266,7 +265,7 @@ public class UDDIListenerServlet extends HttpServlet {
 	{
 	  StringBuffer sb  = new StringBuffer();
 	  sb.append ("<html><body bgcolor=\"#").append ("ffffff").append("\">" +
-		 "<title>Examplecorp UDDI Listener</title>");;
+		 "<title>Examplecorp UDDI Listener</title>");
 	  sb.append
 		 ("<table border=\"0\" cellpadding=\"0\" cellspacing=\"0\" "+
 		  "style=\"border-collapse: collapse\" bordercolor=\"#111111\" " +
